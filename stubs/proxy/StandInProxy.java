@@ -67,7 +67,7 @@ public class StandInProxy extends ProxyServer {
         manager.getPlugins().forEach(Plugin::onDisable);
     }
 
-    /** A player; with no permission list the console, holding every permission, or the proxy's config. */
+    /** A player, or with no permission list the console, which holds every permission. */
     private static <T> T sender(Class<T> type, String name, List<String> permissions) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
             if (method.getName().equals("sendMessage")) {
@@ -76,7 +76,6 @@ public class StandInProxy extends ProxyServer {
             return switch (method.getName()) {
                 case "getName" -> name;
                 case "hasPermission" -> permissions == null || permissions.contains(args[0]);
-                case "isLogCommands" -> false;
                 default -> null;
             };
         }));
@@ -86,7 +85,11 @@ public class StandInProxy extends ProxyServer {
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public File getPluginsFolder() { return pluginsFolder; }
     @Override public Collection<String> getDisabledCommands() { return List.of(); }
-    @Override public ProxyConfig getConfig() { return sender(ProxyConfig.class, null, null); }
+    @Override
+    public ProxyConfig getConfig() {
+        return (ProxyConfig) Proxy.newProxyInstance(ProxyConfig.class.getClassLoader(), new Class<?>[] {ProxyConfig.class},
+                (self, method, args) -> false);
+    }
     @Override public CommandSender getConsole() { return sender(CommandSender.class, "console", null); }
     @Override public String getTranslation(String name, Object... args) { return name; }
     // The rest of the proxy is not stood in for.
