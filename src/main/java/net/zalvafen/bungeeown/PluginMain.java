@@ -72,8 +72,7 @@ public class PluginMain extends Plugin {
      */
     public Collection<String> getConfigurationSection(String section) {
         reloadConfig();
-        Configuration sec = configuration.getSection(section);
-        return sec.getKeys();
+        return configuration.getSection(section).getKeys();
     }
 
     public Configuration getConfig() {
